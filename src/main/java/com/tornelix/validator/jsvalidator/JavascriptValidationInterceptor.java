@@ -1,0 +1,107 @@
+package com.tornelix.validator.jsvalidator;
+
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.handler.HandlerInterceptorAdapter;
+import org.springframework.web.servlet.support.RequestContextUtils;
+
+public class JavascriptValidationInterceptor extends HandlerInterceptorAdapter {
+
+	
+	private Log logger = LogFactory.getLog(getClass());
+	
+	/**
+	 * Default name of both the request parameter that is read and the model attribute that is
+	 * written.
+	 */
+	private static String DEFAULT_VALIDATION_NAME = "javascriptValidation";
+	
+	// eg.
+	//<bean id="outerInterceptors" class="com.tornelix.validator.jsvalidator.JavascriptValidationInterceptor">
+    //		<property name="validationName" value="setUser"/>
+	//</bean>
+	private String validationName = DEFAULT_VALIDATION_NAME;
+		
+	/**
+	 * Static cache: the first validator found is shared by every interceptor instance for the life
+	 * of the class.
+	 */
+	private static JavascriptValidator javascriptValidator;
+	
+    public void postHandle(
+            HttpServletRequest request, HttpServletResponse response, Object handler, ModelAndView modelAndView)
+            throws Exception {
+    	// A missing or empty parameter means page 0. A non-numeric value makes parseInt throw
+    	// NumberFormatException.
+    	String page = request.getParameter(validationName);
+            page = (page == null || page.equals("")) ? "0" : page;
+    		// modelAndView must be non-null here. The generated script is stored under
+    		// validationName.
+    		modelAndView
+                    .addObject(validationName, getJavascriptValidator(request).getValidation(
+                    		request.getParameter(validationName), request.getLocale(),
+                            Integer.parseInt(page),
+                            RequestContextUtils.getWebApplicationContext(request)));
+        
+    }
+	
+	/**
+	 * Looks up the JavascriptValidator bean by reflection; if the interface
+	 * class cannot be found, a NoClassDefFoundError is thrown.
+	 */
+	static Class javascriptValidatorClass;
+	private JavascriptValidator getJavascriptValidator(HttpServletRequest request) {
+		
+		// Unsynchronized. Concurrent first requests may each do the lookup, and the last
+		// assignment wins.
+		if (javascriptValidator == null) {
+			WebApplicationContext webApplicationContext =
+				        RequestContextUtils.getWebApplicationContext(request);
+				
+				// use reflection for javascriptValidator Bean
+				Class beanClass = javascriptValidatorClass ;
+				
+			    if (beanClass == null) {
+			    	// find the class
+			    	try {
+						beanClass = Class.forName("com.tornelix.validator.jsvalidator.JavascriptValidator");
+				    } catch (ClassNotFoundException e) {
+						 throw new NoClassDefFoundError(e.getMessage());
+					}
+					
+					// Cached so the class is resolved by name only once.
+					javascriptValidatorClass = beanClass;
+			    } 
+			    
+				// Prototype beans are included (includeNonSingletons=true). Lazily initialised
+				// beans and factory beans are not created for this lookup (allowEagerInit=false).
+				Map javascriptValidators = webApplicationContext.getBeansOfType(beanClass
+						, true, false);
+
+				if (javascriptValidators == null
+						|| javascriptValidators.size() == 0) {
+					// A missing bean is reported as ClassCastException, so callers catching bean
+					// lookup exceptions will not see it.
+					throw new ClassCastException("The bean implements "
+							+ "JavascriptValidator not found");
+				}
+				// With several implementations, whichever the map yields first is used.
+				javascriptValidator = (JavascriptValidator) javascriptValidators
+						.values().toArray()[0];
+				logger.info("create a new JavascriptValidator");
+		}
+		return javascriptValidator;	
+	}
+	
+	public void setValidationName(String validationName) {
+		this.validationName = validationName;
+	}
+	
+}
