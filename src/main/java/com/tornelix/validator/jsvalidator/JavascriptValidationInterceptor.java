@@ -18,8 +18,8 @@ public class JavascriptValidationInterceptor extends HandlerInterceptorAdapter {
 	private Log logger = LogFactory.getLog(getClass());
 	
 	/**
-	 * Default name of both the request parameter that is read and the model attribute that is
-	 * written.
+	 * Default name of the form whose script is written, of the request parameter that gives its
+	 * page, and of the model attribute that holds the script.
 	 */
 	private static String DEFAULT_VALIDATION_NAME = "javascriptValidation";
 	
@@ -46,7 +46,7 @@ public class JavascriptValidationInterceptor extends HandlerInterceptorAdapter {
     		// validationName.
     		modelAndView
                     .addObject(validationName, getJavascriptValidator(request).getValidation(
-                    		request.getParameter(validationName), request.getLocale(),
+                    		validationName, request.getLocale(),
                             Integer.parseInt(page),
                             RequestContextUtils.getWebApplicationContext(request)));
         

@@ -1,0 +1,39 @@
+package com.tornelix.validator.jsvalidator;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.web.servlet.DispatcherServlet;
+import org.springframework.web.servlet.ModelAndView;
+
+import com.tornelix.validator.ContextTest;
+
+public class JavascriptValidationInterceptorTest extends ContextTest {
+
+	private String script(String page) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/user");
+		request.setAttribute(DispatcherServlet.WEB_APPLICATION_CONTEXT_ATTRIBUTE, context);
+		if (page != null) {
+			request.setParameter("setUser", page);
+		}
+		JavascriptValidationInterceptor interceptor = new JavascriptValidationInterceptor();
+		interceptor.setValidationName("setUser");
+		ModelAndView modelAndView = new ModelAndView("user");
+		interceptor.postHandle(request, null, null, modelAndView);
+		return (String) modelAndView.getModel().get("setUser");
+	}
+
+	@Test
+	public void putsTheFormScriptOfTheRequestedPageInTheModel() throws Exception {
+		String page0 = script(null);
+		assertTrue(page0, page0.contains("function validateSetUser(form)"));
+		assertTrue(page0, page0.contains("new Array(\"name\""));
+		assertFalse(page0, page0.contains("new Array(\"nickname\""));
+
+		String page1 = script("1");
+		assertTrue(page1, page1.contains("new Array(\"nickname\", \"Nickname is required.\""));
+		assertFalse(page1, page1.contains("new Array(\"name\""));
+	}
+}
