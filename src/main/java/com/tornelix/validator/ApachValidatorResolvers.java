@@ -12,6 +12,7 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.commons.validator.ValidatorResources;
 import org.apache.commons.validator.ValidatorResourcesInitializer;
 import org.springframework.beans.factory.DisposableBean;
+import org.springframework.util.StringUtils;
 
 /**
  * 加载struts的validator.xml配置文件
@@ -107,7 +108,8 @@ public class ApachValidatorResolvers implements DisposableBean {
 		} catch (Exception e) {
 			logger.error("tornelix!!" + e.getMessage(), e);
 			throw new UnavailableException(
-					"Cannot load a validator resource from '" + pathnames + "'");
+					"Cannot load a validator resource from '"
+					+ StringUtils.arrayToCommaDelimitedString(pathnames) + "'");
 		}
 
 	}

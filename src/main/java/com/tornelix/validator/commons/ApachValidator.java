@@ -64,8 +64,9 @@ public class ApachValidator implements Validator {
 			bindErrors(results, errors);
 
 		} catch (ValidatorException e) {
-			 // The exception is logged, not rethrown, so this call adds no errors for the object.
+			 // Rethrown, so a check that could not run is not taken for a valid object.
 			 logger.error("Validate " + validatorName + " failed,error code:" + e);
+			 throw new RuntimeException("Validate " + validatorName + " failed", e);
 		}
 
 	}

@@ -42,13 +42,15 @@ public class JavascriptValidationInterceptor extends HandlerInterceptorAdapter {
     	// NumberFormatException.
     	String page = request.getParameter(validationName);
             page = (page == null || page.equals("")) ? "0" : page;
-    		// modelAndView must be non-null here. The generated script is stored under
-    		// validationName.
+    		// A handler that wrote the response itself returns no modelAndView, and gets no
+    		// script. Else the generated script is stored under validationName.
+    		if (modelAndView != null) {
     		modelAndView
                     .addObject(validationName, getJavascriptValidator(request).getValidation(
                     		validationName, request.getLocale(),
                             Integer.parseInt(page),
                             RequestContextUtils.getWebApplicationContext(request)));
+    		}
         
     }
 	

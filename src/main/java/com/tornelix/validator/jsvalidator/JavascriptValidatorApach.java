@@ -232,9 +232,11 @@ public class JavascriptValidatorApach implements JavascriptValidator {
 					if (field.isIndexed() || field.getPage() != page || !field.isDependency(va.getName())) {
 						continue;
 					}
-					// A null message is written as an empty string.
+					// A null message is written as an empty string. Backslashes and double quotes
+					// are escaped, since the message sits in a double-quoted script string.
 					String message = getMessage(va, field, locale);
-					message = message != null ? message : "";
+					message = message != null ? ValidatorUtil.replace(ValidatorUtil.replace(
+							message, "\\", "\\\\"), "\"", "\\\"") : "";
 					// fetch varible like "aa"
 					varBase = getNextVar(varBase);
 					

@@ -27,7 +27,7 @@ public class JavascriptValidatorApachTest extends ContextTest {
 		assertTrue(script, script.contains("function required () { \n"
 				+ "     this.aa = new Array(\"name\", \"Name is required.\", "));
 		assertTrue(script, script.contains("function maxlength () { \n"
-				+ "     this.aa = new Array(\"name\", \"Name is longer than 5.\", "
+				+ "     this.aa = new Array(\"name\", \"Name is longer than \\\"5\\\".\", "
 				+ "new Function (\"varName\", \"this.maxlength='5';  return this[varName];\"));"));
 		assertTrue(script, script.contains("function validateMaxLength(form) { return true; }"));
 		assertTrue(script, script.trim().endsWith("</script>"));
