@@ -46,7 +46,7 @@ public class ApachValidatorResolvers implements DisposableBean {
 
 		if (pathnames != null && pathnames.length > 0) {
 			for (int i = 0; i < pathnames.length; i++) {
-				String validatorRules = ((String) pathnames[i]).trim();
+				String validatorRules = pathnames[i].trim();
 
 				if (logger.isInfoEnabled()) {
 					logger.info("Loading validation rules file from '"

@@ -58,8 +58,7 @@ public class ApachValidator implements Validator {
 			// calls share only the static resources.
 			org.apache.commons.validator.Validator validator = initValidator(obj);
 
-			ValidatorResults results = null;
-			results = validator.validate();
+			ValidatorResults results = validator.validate();
 
 			bindErrors(results, errors);
 
@@ -92,7 +91,7 @@ public class ApachValidator implements Validator {
  
 		// The form is looked up with the JVM default locale, not the request's. The field names in
 		// the results come from this same form.
-		Form form = (Form) resources.get(Locale.getDefault(), validatorName);
+		Form form = resources.get(Locale.getDefault(), validatorName);
 		// 含有异常信息的字段名
 		for (Iterator propertyNames = results.get(); propertyNames.hasNext();) {
 
@@ -104,8 +103,7 @@ public class ApachValidator implements Validator {
 			for (Iterator keys = actionMap.keySet().iterator(); keys.hasNext();) {
 				String actName = (String) keys.next();
 				// Results also carry actions that passed, so only failed ones are bound below.
-				ValidatorAction action = (ValidatorAction) resources
-						.getValidatorAction(actName);
+				ValidatorAction action = resources.getValidatorAction(actName);
 
 				// invalid 校验
 				if (!result.isValid(actName)) {
@@ -136,8 +134,7 @@ public class ApachValidator implements Validator {
 						argList.add(arg.getKey());
 					}
 
-					Object[] args = null ;
-					args =  new Object[argList.size()]; 
+					Object[] args = new Object[argList.size()];
 					for (int i = 0; i < argList.size(); i++) {
 						args[i] = argList.get(i);
 					}

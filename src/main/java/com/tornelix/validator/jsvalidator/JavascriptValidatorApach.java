@@ -94,14 +94,14 @@ public class JavascriptValidatorApach implements JavascriptValidator {
 		}
 
 		initResources(applicationContext);
-		// Always holds, since a Spring ApplicationContext is a MessageSource. The field is
-		// overwritten per call and shared between threads.
-		messageSource = (MessageSource) applicationContext;
+		// A Spring ApplicationContext is a MessageSource. The field is overwritten per call and
+		// shared between threads.
+		messageSource = applicationContext;
 
 		StringBuffer results = new StringBuffer();
 
 		// An unknown form yields an empty string, while a null name yields null.
-		Form form = (Form) resources.get(locale, validationName);
+		Form form = resources.get(locale, validationName);
 		
 		// find right form for struts validation
 		if (form != null ) {
@@ -498,8 +498,7 @@ public class JavascriptValidatorApach implements JavascriptValidator {
 			argList.add(arg.getKey());
 		}
 
-		Object[] args = null;
-		args = new Object[argList.size()];
+		Object[] args = new Object[argList.size()];
 
 		for (int i = 0; i < argList.size(); i++) {
 			args[i] = argList.get(i);
