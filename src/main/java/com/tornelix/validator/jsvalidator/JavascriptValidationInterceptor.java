@@ -55,10 +55,8 @@ public class JavascriptValidationInterceptor extends HandlerInterceptorAdapter {
     }
 	
 	/**
-	 * Looks up the JavascriptValidator bean by reflection; if the interface
-	 * class cannot be found, a NoClassDefFoundError is thrown.
+	 * Looks up the JavascriptValidator bean by type.
 	 */
-	static Class javascriptValidatorClass;
 	private JavascriptValidator getJavascriptValidator(HttpServletRequest request) {
 		
 		// Unsynchronized. Concurrent first requests may each do the lookup, and the last
@@ -66,25 +64,10 @@ public class JavascriptValidationInterceptor extends HandlerInterceptorAdapter {
 		if (javascriptValidator == null) {
 			WebApplicationContext webApplicationContext =
 				        RequestContextUtils.getWebApplicationContext(request);
-				
-				// use reflection for javascriptValidator Bean
-				Class beanClass = javascriptValidatorClass ;
-				
-			    if (beanClass == null) {
-			    	// find the class
-			    	try {
-						beanClass = Class.forName("com.tornelix.validator.jsvalidator.JavascriptValidator");
-				    } catch (ClassNotFoundException e) {
-						 throw new NoClassDefFoundError(e.getMessage());
-					}
-					
-					// Cached so the class is resolved by name only once.
-					javascriptValidatorClass = beanClass;
-			    } 
 			    
 				// Prototype beans are included (includeNonSingletons=true). Lazily initialised
 				// beans and factory beans are not created for this lookup (allowEagerInit=false).
-				Map javascriptValidators = webApplicationContext.getBeansOfType(beanClass
+				Map javascriptValidators = webApplicationContext.getBeansOfType(JavascriptValidator.class
 						, true, false);
 
 				if (javascriptValidators == null

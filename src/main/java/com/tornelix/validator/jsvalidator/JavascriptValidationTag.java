@@ -40,10 +40,8 @@ public class JavascriptValidationTag extends HtmlEscapingAwareTag {
 	}
 	
 	/**
-	 * Looks up the JavascriptValidator bean by reflection; if the interface
-	 * class cannot be found, a NoClassDefFoundError is thrown.
+	 * Looks up the JavascriptValidator bean by type.
 	 */
-	static Class javascriptValidatorClass;
 	private JavascriptValidator getJavascriptValidator() {
 		
 		if (javascriptValidator == null) {
@@ -51,25 +49,10 @@ public class JavascriptValidationTag extends HtmlEscapingAwareTag {
 				WebApplicationContext webApplicationContext = getRequestContext()
 						.getWebApplicationContext();
 
-				// use reflection for javascriptValidator Bean
-				Class beanClass = javascriptValidatorClass;
-
-				if (beanClass == null) {
-					// find the class
-					try {
-						beanClass = Class
-								.forName("com.tornelix.validator.jsvalidator.JavascriptValidator");
-					} catch (ClassNotFoundException e) {
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-
-					javascriptValidatorClass = beanClass;
-				}
-
 				// Same lookup as the interceptor: prototypes included, no eager init, and an empty
 				// result raises ClassCastException.
 				Map javascriptValidators = webApplicationContext
-						.getBeansOfType(beanClass, true, false);
+						.getBeansOfType(JavascriptValidator.class, true, false);
 
 				if (javascriptValidators == null
 						|| javascriptValidators.size() == 0) {

@@ -38,37 +38,19 @@ public class JavascriptValidatorApach implements JavascriptValidator {
 	protected static ValidatorResources resources;
 
 	/**
-	 * get validator resource fro ApachValidatorResolvers
+	 * get validator resource fro ApachValidatorResolvers. The resolver bean is found by type, so
+	 * no bean name is needed. The lookup runs only while resources is still null.
 	 * 
 	 * @param applicationContext
 	 *            The context to use for finding resources.
-	 * 
-	 */
-	static Class apachValidatorResolversClass;
-
-	/**
-	 * The resolver bean is found by type, so no bean name is needed. The lookup runs only while
-	 * resources is still null.
 	 */
 	protected void initResources(ApplicationContext applicationContext) {
 		if (resources == null) {
 
-			Class beanClass = apachValidatorResolversClass;
-
-			if (beanClass == null) {
-				// find the class
-				try {
-					beanClass = Class
-							.forName("com.tornelix.validator.ApachValidatorResolvers");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				apachValidatorResolversClass = beanClass;
-			}
 			// Prototypes are included and no eager init takes place. With several resolvers,
 			// whichever the map yields first is used.
 			Map apachValidatorResolverss = applicationContext.getBeansOfType(
-					beanClass, true, false);
+					ApachValidatorResolvers.class, true, false);
 
 			if (apachValidatorResolverss == null
 					|| apachValidatorResolverss.size() == 0) {
