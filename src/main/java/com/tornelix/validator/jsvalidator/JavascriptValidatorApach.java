@@ -236,7 +236,7 @@ public class JavascriptValidatorApach implements JavascriptValidator {
 					        keys.hasNext(); ) {
 							String varName = (String) keys.next();
 							Var var = (Var) vars.get(varName);
-							String varDecimalText = var.getValue();
+							String varValue = var.getValue();
 							String jsType = var.getJsType();
 
 							// Vars whose names start with "field" are left out of the getter.
@@ -251,28 +251,28 @@ public class JavascriptValidatorApach implements JavascriptValidator {
 							if ("int".equalsIgnoreCase(jsType)) {
 							
 								results.append("this." + varName + "="
-										+ ValidatorUtil.replace(varDecimalText, "\\", "\\\\")
+										+ ValidatorUtil.replace(varValue, "\\", "\\\\")
 										+ "; ");
 							} else if ("regexp".equalsIgnoreCase(jsType)) {
 								
 								results.append("this." + varName + "=/"
-										+ ValidatorUtil.replace(varDecimalText, "\\", "\\\\")
+										+ ValidatorUtil.replace(varValue, "\\", "\\\\")
 										+ "/; ");
 							} else if ("string".equalsIgnoreCase(jsType)) {
 								
 								results.append("this." + varName + "='"
-										+ ValidatorUtil.replace(varDecimalText, "\\", "\\\\")
+										+ ValidatorUtil.replace(varValue, "\\", "\\\\")
 										+ "'; ");
 							} else if ("mask".equalsIgnoreCase(varName)) {
 								// A var named mask with no recognised jsType becomes a regex
 								// literal. Any other untyped var becomes a string.
 								results.append("this." + varName + "=/"
-										+ ValidatorUtil.replace(varDecimalText, "\\", "\\\\")
+										+ ValidatorUtil.replace(varValue, "\\", "\\\\")
 										+ "/; ");
 							} else {
 								
 								results.append("this." + varName + "='"
-										+ ValidatorUtil.replace(varDecimalText, "\\", "\\\\")
+										+ ValidatorUtil.replace(varValue, "\\", "\\\\")
 										+ "'; ");
 							}
 						}// for
